@@ -22,7 +22,7 @@ public interface IdentityUserRepository extends EntityRepository<IdentityUserEnt
     /**
      * 通过用户名获取 普通或微信用户
      */
-    IdentityUserEntity getByUserName(String userName, String tenantUserId);
+    IdentityUserEntity getByUserName(String identityUserId, String userName);
 
     /**
      * 通过用户名获取 普通用户
