@@ -274,8 +274,12 @@ class IdentityUserServiceTest {
     @Test
     void resetPasswordWithValidToken() {
         String phone = signUp();
-        ResetPasswordCommand command = resetCommand(phone, prepare(phone, ForgetPasswordAction.SMS, null).getJwt(), sentCode(phone));
+        ResetPasswordCommand command = resetCommand(phone, prepare(phone, ForgetPasswordAction.SMS, null).getJwt(), null);
         command.setNewPassword("abc123");
+        assertThrows(BadTenantException.class, () -> service.dispatch(command));
+        signIn(phone, "123456");
+
+        command.setCode(sentCode(phone));
         service.dispatch(command);
         assertEquals(UpdatePasswordType.NO_TIPS, signIn(phone, "abc123").getUpdatePasswordType());
 

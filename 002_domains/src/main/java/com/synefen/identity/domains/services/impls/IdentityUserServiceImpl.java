@@ -625,6 +625,9 @@ public class IdentityUserServiceImpl implements IdentityUserService {
         }
         if (flg) {
             if ("1".equals(GetPasswordType)) {
+                if (!StringUtils.hasLength(command.getCode()) || !command.getCode().equals(sendCode)) {
+                    throw new BadTenantException("短信验证,验证码出错");
+                }
 
                 this.unitWork.executeTran(() -> {
                     identityUser.resetPassword(command.getLoginName(), this.passwordEncoder, command.getNewPassword(), command.getNewPassword(), false);
