@@ -69,7 +69,7 @@ public class ToCOAuthSubjectPrincipalEntity implements IAggregate {
         principal.nicky = nicky;
         principal.sysCode = sysCode;
         if (identityUser != null) {
-            principal.assignAssign(identityUser.getTenantUserId(), identityUser.getId());
+            principal.assign(identityUser.getTenantUserId(), identityUser.getId());
         }
         return principal;
     }
@@ -77,7 +77,7 @@ public class ToCOAuthSubjectPrincipalEntity implements IAggregate {
     /**
      * 关联租户用户与认证用户
      */
-    public void assignAssign(String tenantUserId, String identityUserId) {
+    public void assign(String tenantUserId, String identityUserId) {
         this.tenantUserId = tenantUserId;
         this.identityUserId = identityUserId;
     }

@@ -307,7 +307,7 @@ public class IdentityUserServiceImpl implements IdentityUserService {
 
                 for (ToCOAuthSubjectPrincipalEntity toCOAuthSubjectPrincipal : unBindCOAuthSubjectPrincipals) {
 
-                    toCOAuthSubjectPrincipal.assignAssign(identityUserEntity.getTenantUserId(), identityUserEntity.getId());
+                    toCOAuthSubjectPrincipal.assign(identityUserEntity.getTenantUserId(), identityUserEntity.getId());
                     this.toCOAuthSubjectPrincipalRepository.save(toCOAuthSubjectPrincipal);
                     log.error("绑定微信的时候同时绑定了C端登入用户的个人信息:{}", toCOAuthSubjectPrincipal.getId(), toCOAuthSubjectPrincipal.getUnionId());
                 }
@@ -572,7 +572,7 @@ public class IdentityUserServiceImpl implements IdentityUserService {
                 }
             }
 
-            subjectPrincipal.assignAssign(identityUser.getTenantUserId(), identityUser.getId());
+            subjectPrincipal.assign(identityUser.getTenantUserId(), identityUser.getId());
             this.toCOAuthSubjectPrincipalRepository.save(subjectPrincipal);
 
             this.unitWork.commit(tranId);
