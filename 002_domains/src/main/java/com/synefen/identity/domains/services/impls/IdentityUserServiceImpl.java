@@ -492,11 +492,11 @@ public class IdentityUserServiceImpl implements IdentityUserService {
         String GetPasswordType = (String) map.get("GetPasswordType");
         String lName = (String) map.get("loginName");
         String sendCode = (String) map.get("code");
-        boolean flg = compareDate(time + "");
+        boolean notExpired = compareDate(time);
         if (!lName.equals(command.getLoginName())) {
             throw new BadTenantException("登录账号认证出错请检查");
         }
-        if (flg) {
+        if (notExpired) {
             if ("1".equals(GetPasswordType)) {
                 if (StringUtils.hasLength(command.getCode()) && command.getCode().equals(sendCode)) {
                     return;
@@ -619,11 +619,11 @@ public class IdentityUserServiceImpl implements IdentityUserService {
         String GetPasswordType = (String) map.get("GetPasswordType");
         String lName = (String) map.get("loginName");
         String sendCode = (String) map.get("code");
-        boolean flg = compareDate(time + "");
+        boolean notExpired = compareDate(time);
         if (!lName.equals(command.getLoginName())) {
             throw new BadTenantException("登录账号认证出错请检查");
         }
-        if (flg) {
+        if (notExpired) {
             if ("1".equals(GetPasswordType)) {
                 if (!StringUtils.hasLength(command.getCode()) || !command.getCode().equals(sendCode)) {
                     throw new BadTenantException("短信验证,验证码出错");
