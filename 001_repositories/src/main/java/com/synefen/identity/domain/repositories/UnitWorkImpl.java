@@ -23,15 +23,15 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
 public class UnitWorkImpl implements UnitWork {
     private final EntityManager entityManager;
     private final PlatformTransactionManager transactionManager;
-    private static ThreadLocal<Map<String, TransactionStatus>> _container = new ThreadLocal<>();
-    private final DefaultTransactionDefinition propagation_required;
+    private static ThreadLocal<Map<String, TransactionStatus>> transactionStatusHolder = new ThreadLocal<>();
+    private final DefaultTransactionDefinition propagationRequired;
 
     public UnitWorkImpl(EntityManager entityManager,
                         PlatformTransactionManager transactionManager) {
-        this.propagation_required= new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED);
+        this.propagationRequired= new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRED);
         this.entityManager = entityManager;
         this.transactionManager = transactionManager;
-        this.propagation_required.setTimeout(3000);
+        this.propagationRequired.setTimeout(3000);
     }
 
     @Override
@@ -135,25 +135,25 @@ public class UnitWorkImpl implements UnitWork {
     private String generateTranId() {
         String uuId = UUID.randomUUID().toString();
 
-        Map<String, TransactionStatus> transactionStatusMap = _container.get();
+        Map<String, TransactionStatus> transactionStatusMap = transactionStatusHolder.get();
         if (transactionStatusMap == null)
             transactionStatusMap = new HashMap<>();
 
         if (transactionStatusMap.size() == 0)
-            transactionStatusMap.put(uuId, transactionManager.getTransaction(propagation_required));
+            transactionStatusMap.put(uuId, transactionManager.getTransaction(propagationRequired));
 
-        _container.set(transactionStatusMap);
+        transactionStatusHolder.set(transactionStatusMap);
 
         return uuId;
     }
 
     private TransactionStatus getTranStatus(String tranId) {
-        Map<String, TransactionStatus> transactionStatusMap = _container.get();
+        Map<String, TransactionStatus> transactionStatusMap = transactionStatusHolder.get();
 
         if (transactionStatusMap != null && transactionStatusMap.size() != 0) {
             TransactionStatus status = transactionStatusMap.get(tranId);
             transactionStatusMap.remove(tranId);
-            _container.set(transactionStatusMap);
+            transactionStatusHolder.set(transactionStatusMap);
             return status;
         }
 
