@@ -17,7 +17,7 @@ public interface IdentityUserRepository extends EntityRepository<IdentityUserEnt
      * 获取IdentityUserId 得到普通用户身份、手机信息
      * 注册、修改密码使用
      */
-    IdentityUserNamePasswordDTO findOne(String identityUserId);
+    IdentityUserNamePasswordDTO findOne(String userName);
 
     /**
      * 通过用户名获取 普通或微信用户
